@@ -13,6 +13,7 @@ import java.util.Arrays;
 import com.brarira.relentlessundead.common.config.RelentlessUndeadConfig;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.monster.Zombie;
@@ -54,7 +55,7 @@ class LoadTest {
 
     @Test
     void theMixinsAreWovenIntoTheirTargets() {
-        for (Class<?> target : new Class<?>[] {Entity.class, Mob.class, Zombie.class, GroundPathNavigation.class}) {
+        for (Class<?> target : new Class<?>[] {Entity.class, LivingEntity.class, Mob.class, Zombie.class, GroundPathNavigation.class}) {
             assertTrue(Arrays.stream(target.getDeclaredMethods()).anyMatch(method -> method.getName().contains("relentlessUndead_")
                     || method.getName().contains("allowWaterPathType")), target::getName);
         }
