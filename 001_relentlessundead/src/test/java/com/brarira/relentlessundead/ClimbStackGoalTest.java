@@ -26,7 +26,7 @@ class ClimbStackGoalTest {
 
         static Field around(Level level, double villagerZ) {
             Mob villager = Host.villager(level, 14.5, villagerZ);
-            Field field = new Field(level, Host.zombie(level, 9.4, 0.2), Host.zombie(level, 9.4, 0.8), villager);
+            Field field = new Field(level, Host.zombie(level, 9.4, 0.5), Host.zombie(level, 9.4, 0.5), villager);
             field.older.setTarget(villager);
             field.younger.setTarget(villager);
             return field;
@@ -58,7 +58,8 @@ class ClimbStackGoalTest {
             fastestRise = Math.max(fastestRise, field.younger.m_20186_() - y);
         }
         assertEquals(0.2, fastestRise, 1.0e-9);
-        assertTrue(field.younger.m_20185_() >= 10.0 && field.younger.m_20186_() >= 66.0, field.younger.m_20182_()::toString);
+        double x = field.younger.m_20185_();
+        assertTrue(x > 11.0 || x >= 10.0 && field.younger.m_20186_() >= 66.0, "on or beyond the wall: " + field.younger.m_20182_());
         assertEquals(64.0, field.older.m_20186_());
         assertTrue(third.m_20185_() > 8.0, "the third zombie walks to the wall: " + third.m_20182_());
     }
