@@ -128,4 +128,19 @@ class ClimbStackGoalTest {
         }
         assertTrue(idle >= 60, "idle for " + idle + " ticks");
     }
+
+    @Test
+    void aTargetlessZombieAnswersAClimbCallOnlyWhileWalkingSomewhere() {
+        Host.config("");
+        Field field = Field.walled();
+        field.tickUntilClimbing();
+        Zombie walking = Host.zombie(field.level, 6.5, -2.5);
+        Zombie idle = Host.zombie(field.level, 6.5, 2.5);
+        walking.m_21573_().m_26519_(0.5, 64.0, -2.5, 1.0);
+        for (int tick = 0; tick < 3; tick++) {
+            field.level.tick();
+        }
+        assertTrue(climbGoalRuns(walking));
+        assertFalse(climbGoalRuns(idle));
+    }
 }

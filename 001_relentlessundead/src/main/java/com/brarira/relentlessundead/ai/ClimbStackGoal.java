@@ -151,7 +151,7 @@ public class ClimbStackGoal extends Goal {
 
         // Without its own target, a mob that is idle (navigation done) does not join climbs. Only
         // a mob already moving somewhere answers a nearby call.
-        if (!hasOwnTarget && this.mob.m_21573_().m_26572_()) return false;
+        if (!hasOwnTarget && this.mob.m_21573_().m_26571_()) return false;
 
         ClimbCall call = findClimbCall();
         if (call == null) return false;
