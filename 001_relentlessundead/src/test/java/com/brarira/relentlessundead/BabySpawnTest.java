@@ -19,7 +19,7 @@ class BabySpawnTest {
     private static Zombie spawn(SpawnGroupData groupData) {
         Level level = Host.world();
         Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
-        zombie.f_19796_ = () -> 0.0F;
+        zombie.random = () -> 0.0F;
         return level.spawn(zombie, groupData) ? zombie : null;
     }
 

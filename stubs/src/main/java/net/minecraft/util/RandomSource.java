@@ -4,9 +4,9 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    float m_188501_();
+    float nextFloat();
 
-    static RandomSource m_216327_() {
+    static RandomSource create() {
         return new Random()::nextFloat;
     }
 }

@@ -26,7 +26,8 @@ public abstract class Entity {
     public boolean f_19794_;
     public float f_19789_;
     public int f_19797_;
-    public RandomSource f_19796_ = RandomSource.m_216327_();
+    /** Host: the entity's random source. */
+    public RandomSource random = RandomSource.create();
     /** Host: ticks left to burn. */
     public int remainingFireTicks;
 

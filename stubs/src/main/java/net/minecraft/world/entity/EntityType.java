@@ -61,9 +61,4 @@ public class EntityType<T extends Entity> {
         }
         return members;
     }
-
-    @Override
-    public String toString() {
-        return id;
-    }
 }

@@ -23,7 +23,7 @@ public class Zombie extends Mob {
     }
 
     public static boolean m_219162_(RandomSource random) {
-        return random.m_188501_() < 0.05F;
+        return random.nextFloat() < 0.05F;
     }
 
     public boolean m_6162_() {
@@ -43,7 +43,7 @@ public class Zombie extends Mob {
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
             SpawnGroupData spawnData, CompoundTag spawnTag) {
         if (spawnData == null) {
-            spawnData = new ZombieGroupData(m_219162_(f_19796_), true);
+            spawnData = new ZombieGroupData(m_219162_(random), true);
         }
         if (spawnData instanceof ZombieGroupData group && group.f_34354_) {
             m_6863_(true);

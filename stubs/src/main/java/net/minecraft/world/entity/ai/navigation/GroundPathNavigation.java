@@ -17,6 +17,7 @@ public class GroundPathNavigation extends PathNavigation {
         return pathType != BlockPathTypes.WATER;
     }
 
+    /** Declared here as well, where the mod's mixin targets it. */
     @Override
     public Path m_6570_(Entity entity, int accuracy) {
         return super.m_6570_(entity, accuracy);
