@@ -4,7 +4,11 @@ import com.brarira.relentlessundead.common.config.RelentlessUndeadConfig;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.BlockPathTypes;
 import net.minecraft.world.level.pathfinder.Path;
 
@@ -14,14 +18,18 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Widens ground navigation so that, when the swim option is enabled, water counts as a valid path
- * type and targets in water can still be reached.
+ * Widens a zombie's ground navigation so that, when the swim option is enabled, water counts as a
+ * valid path type and targets in water can still be reached.
  */
 @Mixin(GroundPathNavigation.class)
-public class GroundPathNavigationMixin {
+public abstract class GroundPathNavigationMixin extends PathNavigation {
+    protected GroundPathNavigationMixin(Mob mob, Level level) {
+        super(mob, level);
+    }
+
     @Inject(method = "hasValidPathType", at = @At("HEAD"), cancellable = true)
     private void allowWaterPathType(BlockPathTypes pathType, CallbackInfoReturnable<Boolean> cir) {
-        if (RelentlessUndeadConfig.COMMON.zombiesCanSwim.get() && pathType == BlockPathTypes.WATER) {
+        if (this.f_26494_ instanceof Zombie && RelentlessUndeadConfig.COMMON.zombiesCanSwim.get() && pathType == BlockPathTypes.WATER) {
             cir.setReturnValue(true);
         }
     }
@@ -32,7 +40,7 @@ public class GroundPathNavigationMixin {
      */
     @Inject(method = "createPath(Lnet/minecraft/world/entity/Entity;I)Lnet/minecraft/world/level/pathfinder/Path;", at = @At("HEAD"), cancellable = true)
     private void fixSwimmingTargetPath(Entity entity, int accuracy, CallbackInfoReturnable<Path> cir) {
-        if (RelentlessUndeadConfig.COMMON.zombiesCanSwim.get() && entity.m_20069_()) {
+        if (this.f_26494_ instanceof Zombie && RelentlessUndeadConfig.COMMON.zombiesCanSwim.get() && entity.m_20069_()) {
             GroundPathNavigation nav = (GroundPathNavigation) (Object) this;
             // Target the block above a target that is in water
             BlockPos targetPos = new BlockPos(entity.m_146903_(), entity.m_146904_() + 1, entity.m_146907_());

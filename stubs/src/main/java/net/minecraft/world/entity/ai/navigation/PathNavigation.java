@@ -20,14 +20,14 @@ public abstract class PathNavigation {
     /** Blocks a tick at speed 1. */
     private static final double WALK_SPEED = 0.1;
 
-    protected final Mob mob;
+    protected final Mob f_26494_;
     protected final Level level;
     private Path path;
     private int nextNode;
     private double speed;
 
     protected PathNavigation(Mob mob, Level level) {
-        this.mob = mob;
+        this.f_26494_ = mob;
         this.level = level;
     }
 
@@ -53,7 +53,7 @@ public abstract class PathNavigation {
     }
 
     public Path m_7864_(BlockPos target, int accuracy) {
-        BlockPos start = mob.m_20183_();
+        BlockPos start = f_26494_.m_20183_();
         int dx = target.x() - start.x();
         int dy = target.y() - start.y();
         int dz = target.z() - start.z();
@@ -81,14 +81,14 @@ public abstract class PathNavigation {
             return;
         }
         BlockPos node = path.m_77375_(nextNode).m_77288_();
-        double dx = node.x() + 0.5 - mob.m_20185_();
-        double dz = node.z() + 0.5 - mob.m_20189_();
+        double dx = node.x() + 0.5 - f_26494_.m_20185_();
+        double dz = node.z() + 0.5 - f_26494_.m_20189_();
         double distance = Math.sqrt(dx * dx + dz * dz);
         double step = speed * WALK_SPEED;
         if (distance <= step) {
             nextNode++;
         }
         double scale = distance < 1.0e-6 ? 0.0 : Math.min(distance, step) / distance;
-        mob.m_20334_(dx * scale, mob.m_20184_().f_82480_, dz * scale);
+        f_26494_.m_20334_(dx * scale, f_26494_.m_20184_().f_82480_, dz * scale);
     }
 }
