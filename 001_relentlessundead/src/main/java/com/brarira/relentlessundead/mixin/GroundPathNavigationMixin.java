@@ -41,12 +41,11 @@ public abstract class GroundPathNavigationMixin extends PathNavigation {
     @Inject(method = "createPath(Lnet/minecraft/world/entity/Entity;I)Lnet/minecraft/world/level/pathfinder/Path;", at = @At("HEAD"), cancellable = true)
     private void fixSwimmingTargetPath(Entity entity, int accuracy, CallbackInfoReturnable<Path> cir) {
         if (this.f_26494_ instanceof Zombie && RelentlessUndeadConfig.COMMON.zombiesCanSwim.get() && entity.m_20069_()) {
-            GroundPathNavigation nav = (GroundPathNavigation) (Object) this;
             // Target the block above a target that is in water
             BlockPos targetPos = new BlockPos(entity.m_146903_(), entity.m_146904_() + 1, entity.m_146907_());
             // Cancels the original createPath and returns a path to the raised position, keeping
             // the caller's accuracy.
-            cir.setReturnValue(nav.m_7864_(targetPos, accuracy));
+            cir.setReturnValue(this.m_7864_(targetPos, accuracy));
         }
     }
 }
