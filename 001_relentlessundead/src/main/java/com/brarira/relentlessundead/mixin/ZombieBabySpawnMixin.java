@@ -43,8 +43,6 @@ public abstract class ZombieBabySpawnMixin {
                 ((Zombie) (Object) this).setSpawnCancelled(true);
                 return new Zombie.ZombieGroupData(false, zombieGroupData.f_34355_);
             }
-
-            return spawnData;
         }
 
         return spawnData;
